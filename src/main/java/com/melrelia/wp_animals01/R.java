@@ -201,6 +201,9 @@ public final class R {
         public static final int url_menu=0x7f090004;
         public static final int url_stat=0x7f090007;
         public static final int url_test=0x7f090006;
+        public static final int url_vk_api=0x7f09003a;
+        public static final int url_vk_auth=0x7f090038;
+        public static final int url_vk_redirect=0x7f090039;
     }
     public static final class style {
         public static final int CardsActionBar=0x7f0a0002;

@@ -28,7 +28,9 @@ public abstract class AppTest {
 
 	@After
 	public void resetLoader() {
-		ImageLoader.getInstance().destroy();
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().destroy();
+		}
 	}
 
 	/** Runs the main looper until done holds, for ten seconds at most. */

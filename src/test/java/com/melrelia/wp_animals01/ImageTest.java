@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.melrelia.wp_animals01.utils.TempFile;
 
@@ -62,6 +63,16 @@ public class ImageTest extends AppTest {
 		assertEquals(View.VISIBLE, buttons.getVisibility());
 		image.performClick();
 		assertEquals(View.GONE, buttons.getVisibility());
+	}
+
+	@Test
+	public void showsTheButtonsAtTheSideInLandscape() {
+		RuntimeEnvironment.setQualifiers("land");
+		ViewImg view = open(0, 0);
+		LinearLayout buttons = (LinearLayout) view.findViewById(R.id.llbuttons);
+		view.onClick(view.findViewById(R.id.imageLoaded));
+		assertEquals(View.VISIBLE, buttons.getVisibility());
+		assertEquals(LinearLayout.VERTICAL, buttons.getOrientation());
 	}
 
 	@Test

@@ -2,6 +2,9 @@ package com.melrelia.wp_animals01;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -12,6 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.SiteServer;
 
@@ -31,6 +35,17 @@ public abstract class AppTest {
 		if (ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().destroy();
 		}
+	}
+
+	/** The app's settings, where MenuMain keeps the menu and SendVK_main the VK token. */
+	protected static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(MenuMain.APP_PREFERENCES, Context.MODE_PRIVATE);
+	}
+
+	/** Takes the device's network away. */
+	protected static void goOffline() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
 	}
 
 	/** Runs the main looper until done holds, for ten seconds at most. */

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -65,8 +63,7 @@ public class GridTest extends AppTest {
 
 	@Test
 	public void showsTheNoConnectionPanelOffline() {
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(null);
+		goOffline();
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), ViewGrid.class).putExtra("mKey", 1);
 		ViewGrid grid = Robolectric.buildActivity(ViewGrid.class, open).setup().get();
 		assertEquals(View.VISIBLE, grid.findViewById(R.id.noConnection).getVisibility());

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -43,8 +41,7 @@ public class MenuTest extends AppTest {
 	}
 
 	private static String storedMenu() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(MenuMain.APP_PREFERENCES, Context.MODE_PRIVATE)
-				.getString(MenuMain.APP_PREFERENCES_MAINMENU, null);
+		return prefs().getString(MenuMain.APP_PREFERENCES_MAINMENU, null);
 	}
 
 	@Test
@@ -78,9 +75,8 @@ public class MenuTest extends AppTest {
 	@Test
 	public void showsTheStoredMenuUntilRefreshed() {
 		RuntimeEnvironment.setQualifiers("ru");
-		RuntimeEnvironment.getApplication().getSharedPreferences(MenuMain.APP_PREFERENCES, Context.MODE_PRIVATE).edit()
-				.putString(MenuMain.APP_PREFERENCES_MAINMENU, "{\"lang\":\"ru\",\"dmenu\":\"http://localhost:8765/\","
-						+ "\"ikey\":[\"a.png\"],\"mkey\":[9],\"nkey\":[\"Stored\"],\"rkey\":[\"From prefs\"],\"ckey\":[\"1\"]}")
+		prefs().edit().putString(MenuMain.APP_PREFERENCES_MAINMENU, "{\"lang\":\"ru\",\"dmenu\":\"http://localhost:8765/\","
+				+ "\"ikey\":[\"a.png\"],\"mkey\":[9],\"nkey\":[\"Stored\"],\"rkey\":[\"From prefs\"],\"ckey\":[\"1\"]}")
 				.commit();
 		MainActivity activity = launch();
 		assertEquals(List.of("Stored|From prefs|1"), rows(activity));
@@ -93,8 +89,7 @@ public class MenuTest extends AppTest {
 
 	@Test
 	public void showsTheNoConnectionPanelOffline() {
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(null);
+		goOffline();
 		MainActivity activity = launch();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.noConnection).getVisibility());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.linearLayoutMenu).getVisibility());

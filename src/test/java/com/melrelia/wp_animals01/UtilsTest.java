@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 
 import com.melrelia.wp_animals01.utils.NetUtils;
 import com.melrelia.wp_animals01.utils.SendRequest;
@@ -29,8 +26,7 @@ public class UtilsTest extends AppTest {
 		assertFalse(net.isSiteConnect(SITE + "vk/blank.html"));
 		assertFalse(net.isSiteConnect(SITE + "missing"));
 
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(null);
+		goOffline();
 		assertFalse(net.isNetConnect());
 		assertFalse(net.isSiteConnect(SITE + "test"));
 	}

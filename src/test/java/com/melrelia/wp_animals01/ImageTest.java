@@ -2,6 +2,8 @@ package com.melrelia.wp_animals01;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -10,7 +12,9 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -28,6 +32,9 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -121,5 +128,24 @@ public class ImageTest extends AppTest {
 		assertEquals(Uri.fromFile(saved), temp.tf_uri);
 		assertArrayEquals(new byte[] {(byte) 0xFF, (byte) 0xD8}, head(saved));
 		assertArrayEquals(Files.readAllBytes(saved.toPath()), temp.getJpgResToStream(R.drawable.ic_error_cards).toByteArray());
+	}
+
+	/** A device with no memory left for decoding a picture. */
+	@Implements(BitmapFactory.class)
+	public static class NoMemoryToDecode {
+		@Implementation
+		protected static Bitmap decodeResource(Resources res, int id) {
+			throw new OutOfMemoryError();
+		}
+	}
+
+	@Test
+	@Config(shadows = NoMemoryToDecode.class)
+	public void savesNothingWhenNoDecodeFitsInMemory() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		TempFile temp = new TempFile(RuntimeEnvironment.getApplication().getResources());
+		assertNull(temp.SaveFileJpg(R.drawable.ic_error_cards));
+		assertNull(temp.tf_uri);
+		assertFalse(new File(temp.dir_temp, R.drawable.ic_error_cards + ".jpg").exists());
 	}
 }

@@ -51,7 +51,8 @@ public class TempFile {
 
 	/**
 	 * Writes the resource as a JPEG named after its id, for example id 42 becomes dir_temp +
-	 * "/42.jpg". Returns null on file errors. tf_uri is updated only on success.
+	 * "/42.jpg". Returns null when no attempt decodes it or on file errors. tf_uri is updated only
+	 * on success.
 	 */
 	public String SaveFileJpg(Integer Id) {
 		String fn = null;
@@ -61,11 +62,12 @@ public class TempFile {
 		boolean suc = false;
 		tf_name = dir_temp + "/" + Id.toString() + ".jpg";
 		// Allows up to five decode attempts. After an OutOfMemoryError the bitmap is recycled and
-		// a collection is requested before retrying.
+		// a collection is requested before retrying, with the bytes written so far dropped.
 		while (suc == false && i < 5) {
 			i++;
 			suc = true;
 			try {
+				bytes.reset();
 				bm = BitmapFactory.decodeResource(res, Id);
 				bm.compress(Bitmap.CompressFormat.JPEG, 80, bytes);
 			} catch (OutOfMemoryError e) {
@@ -79,7 +81,7 @@ public class TempFile {
 			    System.gc();
         	}
 		}
-        if (i > 5) {
+        if (suc == false) {
 			fn = null;
         } else {
         	File f = new File(tf_name);
@@ -98,8 +100,13 @@ public class TempFile {
 			}
             try {
 				fo.write(bytes.toByteArray());
+				fo.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					fo.close();
+				} catch (IOException e2) {
+				}
 				return null;
 			}
         	tf_uri = Uri.fromFile(f);

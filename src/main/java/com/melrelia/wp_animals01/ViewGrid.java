@@ -135,6 +135,11 @@ public class ViewGrid extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			// A list that did not come shows the no-connection panel, as offline.
+			if (jImages==null) {
+				setVisibility(false);
+				return;
+			}
    		    
 			try {
 				url_gall=jImages.getString("dbase");

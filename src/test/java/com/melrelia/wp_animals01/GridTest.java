@@ -15,6 +15,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 public class GridTest extends AppTest {
 
@@ -62,9 +63,14 @@ public class GridTest extends AppTest {
 	}
 
 	@Test
-	public void showsTheNoConnectionPanelOffline() {
-		goOffline();
+	public void showsTheNoConnectionPanelWhenTheListFailsOrOffline() {
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), ViewGrid.class).putExtra("mKey", 1);
+		ViewGrid failed = Robolectric.buildActivity(ViewGrid.class, open).setup().get();
+		ReflectionHelpers.setField(failed, "url_imgs", "missing?key=%d");
+		shadowOf(failed).clickMenuItem(R.id.actbar_update);
+		assertEquals(View.VISIBLE, failed.findViewById(R.id.noConnection).getVisibility());
+
+		goOffline();
 		ViewGrid grid = Robolectric.buildActivity(ViewGrid.class, open).setup().get();
 		assertEquals(View.VISIBLE, grid.findViewById(R.id.noConnection).getVisibility());
 		assertEquals(View.GONE, grid.findViewById(R.id.linearLayoutMenu).getVisibility());

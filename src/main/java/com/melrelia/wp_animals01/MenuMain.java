@@ -141,10 +141,11 @@ public class MenuMain extends Fragment {
         ImageLoader.getInstance().init(config);
 
         // A menu stored in preferences takes precedence, so the site is only asked when nothing
-        // has been stored yet.
+        // has been stored yet, and what it answers is stored.
         String menu = menuLoadPrefs();
 		if (menu == null) {
 	        menu = menuLoadSite();
+	        menuSavePrefs(menu);
 		}
 		
         // The lists must be filled before viewMenuMain runs, because it compares curLangLoad (set

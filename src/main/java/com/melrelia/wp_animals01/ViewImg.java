@@ -402,11 +402,11 @@ public class ViewImg extends Activity {
 
                 	try {
                 		myWallpaperManager.setBitmap(bmap2);
+                		Toast toast=Toast.makeText(mContext,mess_wallpap, Toast.LENGTH_LONG);
+                		toast.show();
                 	} catch (IOException e) {
                 	e.printStackTrace();
                 	}
-                	Toast toast=Toast.makeText(mContext,mess_wallpap, Toast.LENGTH_LONG);
-                	toast.show();
                 	
                  }
 

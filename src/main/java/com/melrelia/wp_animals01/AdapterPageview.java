@@ -20,16 +20,16 @@ public class AdapterPageview extends PagerAdapter {
 
 	private Activity activity;
 	private ImageLoader imageLoader;
-	private String url_dmenu;
+	private String url_gall;
 	private String[] iImg, fImg;
 	private int startItem = -1;
 	private Map<View, String> waiting = new LinkedHashMap<View, String>();
 
-	public AdapterPageview(Context context, Activity activity, ImageLoader imageLoader, String url_dmenu,
+	public AdapterPageview(Context context, Activity activity, ImageLoader imageLoader, String url_gall,
 			int[] mImg, String[] iImg, String[] fImg, float[] zImg) {
 		this.activity = activity;
 		this.imageLoader = imageLoader;
-		this.url_dmenu = url_dmenu;
+		this.url_gall = url_gall;
 		this.iImg = iImg;
 		this.fImg = fImg;
 	}
@@ -48,7 +48,7 @@ public class AdapterPageview extends PagerAdapter {
 		// Inflated with the activity, so that the picture's android:onClick reaches ViewImg.onClick.
 		View page = activity.getLayoutInflater().inflate(R.layout.adp_pager_image, container, false);
 		container.addView(page);
-		String url = url_dmenu + fImg[position] + "/" + iImg[position];
+		String url = url_gall + fImg[position] + "/" + iImg[position];
 		if (startItem >= 0 && startItem != position) {
 			waiting.put(page, url);
 		} else {

@@ -62,7 +62,7 @@ public class ViewImg extends Activity {
 	private LinearLayout LLbuttons;
 	
 	private String url_base; //базовая часть всех запросов
-	private String url_dmenu;
+	private String url_gall;
 	private String url_stat;
 	private String url_test;
 	private String url_imgs;
@@ -95,7 +95,7 @@ public class ViewImg extends Activity {
 		} else setContentView(R.layout.act_viewimg);
 		
 		curIntent=getIntent();
-		url_dmenu=curIntent.getStringExtra("dbase");
+		url_gall=curIntent.getStringExtra("dbase");
 		// These arrays come from ViewGrid and share one index: page N of the pager shows entry N
 		// of each.
 		mImg=curIntent.getIntArrayExtra("mImg");
@@ -149,7 +149,7 @@ public class ViewImg extends Activity {
 		});
 		
 		// заполнение данными
-		adapter = new AdapterPageview(mContext, this, imageLoader, url_dmenu, mImg, iImg, fImg, zImg);
+		adapter = new AdapterPageview(mContext, this, imageLoader, url_gall, mImg, iImg, fImg, zImg);
 		// The start page is given to the adapter before it is attached, and the pager is then
 		// moved to the same page.
 		adapter.setStartItem(cPos);
@@ -240,7 +240,7 @@ public class ViewImg extends Activity {
         
     	// All four arrays are indexed by the current pager page, so they must keep the order
     	// ViewGrid sent them in. The URL is dbase, then folder, then "/", then file name.
-    	String uImg=url_dmenu+fImg[iPager.getCurrentItem()]+"/"+iImg[iPager.getCurrentItem()];
+    	String uImg=url_gall+fImg[iPager.getCurrentItem()]+"/"+iImg[iPager.getCurrentItem()];
     	curMimg=mImg[iPager.getCurrentItem()];
     	
     	// url_stat is a format string filled with the version code, the image's mImg value and an
@@ -297,7 +297,7 @@ public class ViewImg extends Activity {
     }
     
     private void SendVK() {
-    	String uImg=url_dmenu+fImg[iPager.getCurrentItem()]+"/"+iImg[iPager.getCurrentItem()];
+    	String uImg=url_gall+fImg[iPager.getCurrentItem()]+"/"+iImg[iPager.getCurrentItem()];
     	curMimg=mImg[iPager.getCurrentItem()];
     	
     	// SendVK_main receives the full image URL and the image's mImg value.
@@ -339,7 +339,7 @@ public class ViewImg extends Activity {
     	.defaultDisplayImageOptions(DisplayImageOptions.createSimple())
     	.build();
         
-    	String uImg=url_dmenu+fImg[iPager.getCurrentItem()]+"/"+iImg[iPager.getCurrentItem()];
+    	String uImg=url_gall+fImg[iPager.getCurrentItem()]+"/"+iImg[iPager.getCurrentItem()];
     	curMimg=mImg[iPager.getCurrentItem()];
     	
     	sendStat.isSiteConnect(String.format(url_stat,curKver,curMimg,"wp"));

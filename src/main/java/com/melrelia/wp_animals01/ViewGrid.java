@@ -91,7 +91,7 @@ public class ViewGrid extends Activity {
 			.memoryCacheExtraOptions(160, 160)
 			.discCacheExtraOptions(160, 160, Bitmap.CompressFormat.JPEG, 75, null)
 			.threadPoolSize(5)
-			.threadPriority(3)
+			.threadPriority(Thread.NORM_PRIORITY - 2)
 			.denyCacheImageMultipleSizesInMemory()
 			.memoryCache(new UsingFreqLimitedMemoryCache(2 * 1024 * 1024)) // 2 Mb
 			.discCache(new UnlimitedDiscCache(cacheDir))

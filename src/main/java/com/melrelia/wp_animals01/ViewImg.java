@@ -127,7 +127,7 @@ public class ViewImg extends Activity {
 		.memoryCacheExtraOptions(800, 800)
 		.discCacheExtraOptions(800, 800, Bitmap.CompressFormat.JPEG, 75, null)
 		.threadPoolSize(5)
-		.threadPriority(3)
+		.threadPriority(Thread.NORM_PRIORITY - 2)
 		.denyCacheImageMultipleSizesInMemory()
 		.memoryCache(new UsingFreqLimitedMemoryCache(2 * 1024 * 1024)) // 2 Mb
 		.discCache(new UnlimitedDiscCache(cacheDir))
@@ -229,7 +229,7 @@ public class ViewImg extends Activity {
         .memoryCacheExtraOptions(800, 800)
     	.discCacheExtraOptions(800, 800, Bitmap.CompressFormat.JPEG, 75, null)
     	.threadPoolSize(5)
-    	.threadPriority(3)
+    	.threadPriority(Thread.NORM_PRIORITY - 2)
     	.denyCacheImageMultipleSizesInMemory()
     	.memoryCache(new WeakMemoryCache()) //освобождение памяти, когда логический объект удаляется
     	.discCache(new UnlimitedDiscCache(cacheDir))
@@ -330,7 +330,7 @@ public class ViewImg extends Activity {
         .memoryCacheExtraOptions(800, 800)
     	.discCacheExtraOptions(800, 800, Bitmap.CompressFormat.JPEG, 75, null)
     	.threadPoolSize(5)
-    	.threadPriority(3)
+    	.threadPriority(Thread.NORM_PRIORITY - 2)
     	.denyCacheImageMultipleSizesInMemory()
     	.memoryCache(new WeakMemoryCache()) //освобождение памяти, когда логический объект удаляется
     	.discCache(new UnlimitedDiscCache(cacheDir))

@@ -60,8 +60,9 @@ public class ImageTest extends AppTest {
 		ViewImg view = open(0, 2);
 		ViewPager pager = (ViewPager) view.findViewById(R.id.ImagePager);
 		assertEquals(2, pager.getCurrentItem());
-		ImageView image = (ImageView) pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.imageLoaded);
-		until(() -> image.getDrawable() != null);
+		View page = pager.getChildAt(pager.getChildCount() - 1);
+		ImageView image = (ImageView) page.findViewById(R.id.imageLoaded);
+		until(() -> page.findViewById(R.id.progress).getVisibility() == View.GONE);
 		assertEquals(90, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
 
 		View buttons = view.findViewById(R.id.llbuttons);

@@ -332,7 +332,7 @@ public class MenuMain extends Fragment {
 	        			long id) {
 	        		// position indexes the parallel lists mKey and tMain. The same nxtIntent is
 	        		// reused, so each click overwrites the previous extras.
-	        		Log.w("GF", "Click: " + String.valueOf(mKey.get(position)) + "pos:" + position);
+	        		Log.w("GF", "Click: " + mKey.get(position) + "pos:" + position);
 	        		nxtIntent.putExtra("mKey", mKey.get(position));
 	        		nxtIntent.putExtra("Title", tMain.get(position));
 	        		startActivity(nxtIntent);

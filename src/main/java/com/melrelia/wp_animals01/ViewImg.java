@@ -263,7 +263,6 @@ public class ViewImg extends Activity {
                 
                 String email_subj=mResources.getString(R.string.frm_mail_shb_title);
     			String email_text=mResources.getString(R.string.frm_mail_shb_text);
-    			mResources.getString(R.string.mess_send_ok);
     			String mess_noap=mResources.getString(R.string.mess_send_no_application);
     			String mess_nosd=mResources.getString(R.string.mess_send_nosd);
     			
@@ -274,8 +273,8 @@ public class ViewImg extends Activity {
     			if (uri!=null) {
     				Intent sendimg=new Intent(Intent.ACTION_SEND);
     				sendimg.setType("image/jpeg");
-    				sendimg.putExtra(android.content.Intent.EXTRA_SUBJECT, email_subj);
-    				sendimg.putExtra(android.content.Intent.EXTRA_TEXT, email_text );
+    				sendimg.putExtra(Intent.EXTRA_SUBJECT, email_subj);
+    				sendimg.putExtra(Intent.EXTRA_TEXT, email_text );
     				sendimg.putExtra(Intent.EXTRA_STREAM, uri);
     				
     				// resolveActivity returns null when no installed app accepts the share Intent.
@@ -286,7 +285,7 @@ public class ViewImg extends Activity {
     					Toast.makeText(mContext, mess_noap,Toast.LENGTH_LONG).show();
     				} else {
     					startActivity(sendimg);
-    				};
+    				}
 
     			} else {
     				Toast.makeText(mContext, mess_nosd, Toast.LENGTH_LONG).show();
@@ -352,7 +351,6 @@ public class ViewImg extends Activity {
     		@Override
     		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 String mess_wallpap=mResources.getString(R.string.mess_wallpap);
-        		mContext.getPackageManager();
 
                 Bitmap bmap1, bmap2; //входящий и исходящий битмапы
                 Rect d_rect; //рамка вставки
@@ -373,14 +371,14 @@ public class ViewImg extends Activity {
                 b_height=bmap1.getHeight();
                 b_width=bmap1.getWidth();
                 
-                pw=(float)width/(float)b_width;
-                ph=(float)height/(float)b_height;
+                pw=(float)width/b_width;
+                ph=(float)height/b_height;
                 // The smaller ratio wins, so the whole image fits inside the target and keeps its
                 // aspect ratio. The other dimension is left with empty bands.
                 if (pw<ph) p=pw; else p=ph;
                 
-                p_width=Math.round((float)b_width*p);
-                p_height=Math.round((float)b_height*p);
+                p_width=Math.round(b_width*p);
+                p_height=Math.round(b_height*p);
                 
                 bmap2=null;
                 // If the full-size bitmap cannot be allocated, bmap2 stays null and the drawing,

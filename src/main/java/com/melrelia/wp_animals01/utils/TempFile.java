@@ -133,15 +133,13 @@ public class TempFile {
 	}
 
 	public void saveBitmap(Context mContext, Bitmap bm) {
-		String mBaseFolderPath = dir_temp;
 		// The fixed name means each call overwrites the previous image. tf_uri becomes null if the
 		// folders are missing or writing fails.
-		String mFilePath =  mBaseFolderPath + "/" + "cardtosend1.jpg";
+		String mFilePath =  dir_temp + "/cardtosend1.jpg";
 		if (dir_main != null && dir_temp!= null)  {
 			try {
 		          FileOutputStream stream = new FileOutputStream(mFilePath);
 		          bm.compress(Bitmap.CompressFormat.JPEG, 75, stream);
-		          stream.getFD();
 		          stream.flush();
 		          stream.close();
 				    tf_uri = Uri.parse("file://" + mFilePath);
